@@ -1,16 +1,23 @@
 package e;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
 
 import javax.annotation.Nullable;
+
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 /**
  * Supplies the body of a request.
  */
 public abstract class RequestBody {
   /** Returns the Content-Type header for this body. */
-  public abstract @Nullable u contentType();
+  public abstract @Nullable MediaType contentType();
   
   /**
    * Returns the number of bytes that will be written to {@code sink} in a call to {@link #writeTo}.
@@ -18,21 +25,21 @@ public abstract class RequestBody {
   public abstract long contentLength();
   
   /** Writes the content of this request to {@code sink}. */
-  public abstract void writeTo(f.d_2 sink);
+  public abstract void writeTo(BufferedSink sink) throws IOException;
   
   /**
    * Returns a new request body that transmits {@code content}. If {@code contentType} is non-null
    * and lacks a charset, this will use UTF-8.
    */
-  public static RequestBody create(@Nullable u contentType, String content) {
+  public static RequestBody create(@Nullable MediaType contentType, String content) {
     // The default charset is used when there is no content type. A content type without a charset
     // gets "; charset=utf-8" appended so the header matches the encoding.
-    Charset charset = e.f0.c_2.i;
+    Charset charset = Util.UTF_8;
     if (contentType != null) {
-      charset = contentType.a();
+      charset = contentType.charset();
       if (charset == null) {
-        charset = e.f0.c_2.i;
-        contentType = u.d(contentType + "; charset=utf-8");
+        charset = Util.UTF_8;
+        contentType = MediaType.parse(contentType + "; charset=utf-8");
       }
     }
     byte[] bytes = content.getBytes(charset);
@@ -40,18 +47,18 @@ public abstract class RequestBody {
   }
   
   /** Returns a new request body that transmits {@code content}. */
-  public static RequestBody create(final @Nullable u contentType, final byte[] content) {
+  public static RequestBody create(final @Nullable MediaType contentType, final byte[] content) {
     return create(contentType, content, 0, content.length);
   }
   
   /** Returns a new request body that transmits {@code content}. */
-  public static RequestBody create(final @Nullable u contentType, final byte[] content,
+  public static RequestBody create(final @Nullable MediaType contentType, final byte[] content,
       final int offset, final int byteCount) {
     // The array is captured, not copied, so later changes to it change what is written.
     if (content == null) throw new NullPointerException("content == null");
-    e.f0.c_2.f(content.length, offset, byteCount);
+    Util.checkOffsetAndCount(content.length, offset, byteCount);
     return new RequestBody() {
-      @Override public @Nullable u contentType() {
+      @Override public @Nullable MediaType contentType() {
         return contentType;
       }
       
@@ -61,18 +68,18 @@ public abstract class RequestBody {
         return byteCount;
       }
       
-      @Override public void writeTo(f.d_2 sink) {
-        sink.f(content, offset, byteCount);
+      @Override public void writeTo(BufferedSink sink) throws IOException {
+        sink.write(content, offset, byteCount);
       }
     };
   }
 
   /** Returns a new request body that transmits the content of {@code file}. */
-  public static RequestBody create(final @Nullable u contentType, final File file) {
+  public static RequestBody create(final @Nullable MediaType contentType, final File file) {
     if (file == null) throw new NullPointerException("file == null");
     
     return new RequestBody() {
-      @Override public @Nullable u contentType() {
+      @Override public @Nullable MediaType contentType() {
         return contentType;
       }
       
@@ -82,15 +89,15 @@ public abstract class RequestBody {
         return file.length();
       }
       
-      @Override public void writeTo(f.d_2 sink) {
-        f.s source = null;
+      @Override public void writeTo(BufferedSink sink) throws IOException {
+        Source source = null;
         try {
           // A new source is opened on each write. The finally step releases it even when opening
           // or writing throws, in which case source may still be null.
-          source = f.l.f(file);
-          sink.n(source);
+          source = Okio.source(file);
+          sink.writeAll(source);
         } finally {
-          e.f0.c_2.g(source);
+          Util.closeQuietly(source);
         }
       }
     };

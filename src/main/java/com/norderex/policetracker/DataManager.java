@@ -39,7 +39,7 @@ public class DataManager {
 
     static Handler mainHandler;
     /**
-     * This is true from the start of a request until handleResponse clears it. While it is true,
+     * This is true from the start of a request until handleResponse or notifyFailure clears it. While it is true,
      * enqueueRequest only queues.
      */
     private static boolean busy = false;
@@ -155,12 +155,18 @@ public class DataManager {
                             divisionListeners.get(i).onFailure(message, offline);
                         }
                         break;
+                    case 91108: // geolocation
+                        for (Utils.Callback listener : new ArrayList<>(geoListeners)) {
+                            listener.onFailure(message, offline);
+                        }
+                        break;
                     default:
                         break;
                 }
 
                 // Progress ends and the queue advances after a failure too, so one failed request
                 // does not stall the ones behind it.
+                busy = false;
                 finishProgress();
 
                 processNextRequest();
@@ -325,8 +331,9 @@ public class DataManager {
                     // GeocodeTask has already updated the items in place, so only the listeners
                     // are called, with an empty response.
                     case 91108: // geolocation
-                        for (int i = 0; i < geoListeners.size(); i++) {
-                            geoListeners.get(i).onResponse(response);
+                        // A copy, since a web geocoding callback removes itself when called.
+                        for (Utils.Callback listener : new ArrayList<>(geoListeners)) {
+                            listener.onResponse(response);
                         }
                         break;
                     // Nothing is parsed here; divisions are filled by loadDivisions.
@@ -438,7 +445,8 @@ public class DataManager {
     /**
      * Sets busy before starting the task, so enqueueRequest does not start a second one. It polls
      * one request and adds its callback to the list for its code. Callbacks accumulate: an earlier
-     * callback is called again on later results for the same code.
+     * callback is called again on later results for the same code, except a web geocoding
+     * callback, which removes itself after its own result.
      */
     public synchronized void processNextRequest() {
         if (pendingRequests != null && pendingRequests.size() > 0) {

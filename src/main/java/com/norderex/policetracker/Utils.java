@@ -21,6 +21,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.norderex.policetracker.incident.ArrestRecord;
@@ -253,7 +254,7 @@ public class Utils {
 
             } else {
                 // The device geocoder found nothing, so ask the web geocoding service instead
-                String gUrl = "https://maps.googleapis.com/maps/api/geocode/json?address=" +
+                String gUrl = geocodeUrl() + "/maps/api/geocode/json?address=" +
                         URLEncoder.encode(cleanedAddress, "UTF-8") +
                         "&key=YOUR_GEOCODING_API_KEY";
                 TaskRequest.Builder request = new TaskRequest.Builder();
@@ -276,11 +277,13 @@ public class Utils {
 
                     @Override
                     public void onFailure(String url, boolean backToMain) {
-
+                        DataManager.getInstance().geoListeners.remove(this);
                     }
 
                     @Override
                     public void onResponse(String response) {
+                        // This callback is for its own lookup's response only.
+                        DataManager.getInstance().geoListeners.remove(this);
                         // A null or empty response is logged and leaves the location unchanged.
                         if (!TextUtils.isEmpty(response)) {
                             Log.d("UTILS", "response: " + response);
@@ -373,14 +376,26 @@ public class Utils {
         return formatCalendar(now);
     }
 
+    /**
+     * The open-data and web geocoding servers; the system properties point the app at others, such
+     * as a local stand-in on this machine.
+     */
+    static String openDataUrl() {
+        return System.getProperty("policetracker.opendata.url", "https://www.dallasopendata.com");
+    }
+
+    static String geocodeUrl() {
+        return System.getProperty("policetracker.geocode.url", "https://maps.googleapis.com");
+    }
+
     public static String getIncidentsUrl() {
         // Newest first: %20 encodes the space in "time DESC".
-        return "https://www.dallasopendata.com/resource/9fxf-t2tr.json" +
+        return openDataUrl() + "/resource/9fxf-t2tr.json" +
                 "?$$app_token=YOUR_APP_TOKEN&$order=time%20DESC";
     }
 
     public static String getAccidentsUrl() {
-        return "https://www.dallasopendata.com/resource/9fxf-t2tr.json" +
+        return openDataUrl() + "/resource/9fxf-t2tr.json" +
                 "?$$app_token=YOUR_APP_TOKEN&$where=nature_of_call%20like%20%27%25Accident%25%27";
     }
 
@@ -396,7 +411,7 @@ public class Utils {
                 "%27%20and%20%27" + getDateOffset(2) + "%27";
         String token = "&$$app_token=YOUR_APP_TOKEN";
 
-        return "https://www.dallasopendata.com/resource/" + arrestsDatasetId + ".json" +
+        return openDataUrl() + "/resource/" + arrestsDatasetId + ".json" +
                 dateFilter + token;
     }
 
@@ -411,7 +426,7 @@ public class Utils {
                 "%27%20and%20%27" + getDateOffset(2) + "%27";
         String token = "&$$app_token=YOUR_APP_TOKEN";
 
-        return "https://www.dallasopendata.com/resource/" + dateDatasetId + ".json" +
+        return openDataUrl() + "/resource/" + dateDatasetId + ".json" +
                 dateFilter + token;
     }
 
@@ -423,7 +438,7 @@ public class Utils {
         String dateFilter = "?$order=date%20DESC&";
         String token = "$$app_token=YOUR_APP_TOKEN";
 
-        return "https://www.dallasopendata.com/resource/s3jz-d6pf.json" + dateFilter + token;
+        return openDataUrl() + "/resource/s3jz-d6pf.json" + dateFilter + token;
     }
 
     public static void logErrorReport(String error, String stackTrace, String reportUrl, Context context) {
@@ -513,7 +528,7 @@ public class Utils {
     }
 
     public static boolean hasCallPermission(Context context) {
-        return a.f.e.a_2.a(context, Manifest.permission.CALL_PHONE)
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -56,7 +56,7 @@ public class ArrestActivity extends BaseActivity implements OnMapReadyCallback {
         addContentLayout(R.layout.arrest_layout);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(R.string.arrest_record);
+            getSupportActionBar().setTitle(R.string.arrest_record);
         }
 
         nameView = (TextView) findViewById(R.id.arrest_name);
@@ -172,7 +172,7 @@ public class ArrestActivity extends BaseActivity implements OnMapReadyCallback {
 
             // The map is requested only when a record was loaded, so onMapReady can read incident.
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                    .c(R.id.map);
+                    .findFragmentById(R.id.map);
             mapFragment.getMapAsync(this);
 
 
@@ -208,15 +208,15 @@ public class ArrestActivity extends BaseActivity implements OnMapReadyCallback {
 
         // Fallback view at zoom 15, kept when the record has no location.
         LatLng defaultLoc = new LatLng(32.7766642, -96.79698789999999);
-        this.map.e(CameraUpdateFactory.newLatLngZoom(defaultLoc, 15));
-        this.map.d().c(true);
+        this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLoc, 15));
+        this.map.getUiSettings().setZoomControlsEnabled(true);
         GeoPoint loc = incident.location;
         if (loc != null) {
             LatLng incidentLatLng = new LatLng(loc.getLatitude(), loc.getLongitude());
             map.addMarker(new MarkerOptions()
                     .position(incidentLatLng)
-                    .u(incident.name));
-            this.map.e(CameraUpdateFactory.newLatLngZoom(incidentLatLng, 15));
+                    .title(incident.name));
+            this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(incidentLatLng, 15));
         }
     }
 }

@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.norderex.policetracker.DataManager;
 import com.norderex.policetracker.ProgressFragment;
@@ -23,7 +23,7 @@ import com.norderex.policetracker.Utils;
  * Shared shell for screens: it holds the content container and an embedded progress fragment, and
  * it mirrors DataManager's progress and status text.
  */
-public class BaseActivity extends d_2 {
+public class BaseActivity extends AppCompatActivity {
 	ProgressFragment progressFragment;
 	View progressView;
 	Utils.Callback statusListener = new Utils.Callback() {
@@ -131,12 +131,12 @@ public class BaseActivity extends d_2 {
 		progressView = findViewById(R.id.embed_progress_fragment);
 		
 		// Embed the progress fragment
-        i fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         
         progressFragment = new ProgressFragment();
-        n ft = fragmentManager.a();
-        ft.h(R.id.embed_progress_fragment, progressFragment);
-        ft.d();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.embed_progress_fragment, progressFragment);
+        ft.commit();
         
         // Progress values other than VISIBLE or GONE leave the view as the layout set it.
         if (DataManager.getInstance().getProgress() == View.VISIBLE) {

@@ -43,7 +43,7 @@ public class ChargeActivity extends BaseActivity implements OnMapReadyCallback {
         addContentLayout(R.layout.charge_layout);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(R.string.charge_record);
+            getSupportActionBar().setTitle(R.string.charge_record);
         }
 
         nameView = (TextView) findViewById(R.id.arrest_name);
@@ -119,7 +119,7 @@ public class ChargeActivity extends BaseActivity implements OnMapReadyCallback {
 
             // The map is requested only when a record was loaded, so onMapReady can read charge.
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                    .c(R.id.map);
+                    .findFragmentById(R.id.map);
             mapFragment.getMapAsync(this);
 
 
@@ -134,8 +134,8 @@ public class ChargeActivity extends BaseActivity implements OnMapReadyCallback {
         this.map = map;
 
         LatLng defaultLoc = new LatLng(32.7766642, -96.79698789999999);
-        this.map.e(CameraUpdateFactory.newLatLngZoom(defaultLoc, 15));
-        this.map.d().c(true);
+        this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLoc, 15));
+        this.map.getUiSettings().setZoomControlsEnabled(true);
         // ChargeRecord never sets location itself. Without a location the camera stays on the
         // default point.
         GeoPoint loc = charge.location;
@@ -143,8 +143,8 @@ public class ChargeActivity extends BaseActivity implements OnMapReadyCallback {
             LatLng incidentLatLng = new LatLng(loc.getLatitude(), loc.getLongitude());
             map.addMarker(new MarkerOptions()
                     .position(incidentLatLng)
-                    .u(charge.chargeDescription));
-            this.map.e(CameraUpdateFactory.newLatLngZoom(incidentLatLng, 15));
+                    .title(charge.chargeDescription));
+            this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(incidentLatLng, 15));
         }
     }
 

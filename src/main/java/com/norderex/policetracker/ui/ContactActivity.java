@@ -28,7 +28,7 @@ public class ContactActivity extends BaseActivity {
         addContentLayout(R.layout.contact_layout);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(R.string.contacts);
+            getSupportActionBar().setTitle(R.string.contacts);
         }
 
 

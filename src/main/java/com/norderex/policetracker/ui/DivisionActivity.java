@@ -47,8 +47,8 @@ public class DivisionActivity extends BaseActivity implements OnMapReadyCallback
         // Starting camera position, replaced below when the division has a location; both use zoom
         // 10.
         LatLng dallas = new LatLng(32.7766642, -96.79698789999999);
-        this.map.e(CameraUpdateFactory.newLatLngZoom(dallas, 10));
-        this.map.d().c(true);
+        this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(dallas, 10));
+        this.map.getUiSettings().setZoomControlsEnabled(true);
 
         // getMapAsync is only called from the onCreate branch that assigns division, so it is set
         // by the time this runs.
@@ -58,8 +58,8 @@ public class DivisionActivity extends BaseActivity implements OnMapReadyCallback
             LatLng createPoint = new LatLng(location.getLatitude(), location.getLongitude());
             this.map.addMarker(new MarkerOptions()
                     .position(createPoint)
-                    .u(division.name));
-            this.map.e(CameraUpdateFactory.newLatLngZoom(createPoint, 10));
+                    .title(division.name));
+            this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(createPoint, 10));
         }
     }
 
@@ -116,7 +116,7 @@ public class DivisionActivity extends BaseActivity implements OnMapReadyCallback
 
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().t(R.string.division_info);
+            getSupportActionBar().setTitle(R.string.division_info);
         }
 
         nameView = (TextView)findViewById(R.id.division_name);
@@ -156,7 +156,7 @@ public class DivisionActivity extends BaseActivity implements OnMapReadyCallback
 
             SupportMapFragment fragment =
                     (SupportMapFragment) getSupportFragmentManager()
-                            .c(R.id.map);
+                            .findFragmentById(R.id.map);
             fragment.getMapAsync(this);
 
             phoneButton.setOnClickListener(new View.OnClickListener()

@@ -33,8 +33,8 @@ public class IncidentActivity extends BaseActivity implements OnMapReadyCallback
     {
         this.map = map;
         LatLng dallas = new LatLng(32.7766642, -96.79698789999999);
-        this.map.e(CameraUpdateFactory.newLatLngZoom(dallas, 10));
-        this.map.d().c(true);
+        this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(dallas, 10));
+        this.map.getUiSettings().setZoomControlsEnabled(true);
 
         // getMapAsync is only called after incident is found non-null, so it is set here.
         GeoPoint location = incident.location;
@@ -43,8 +43,8 @@ public class IncidentActivity extends BaseActivity implements OnMapReadyCallback
             LatLng createPoint = new LatLng(location.getLatitude(), location.getLongitude());
             this.map.addMarker(new MarkerOptions()
                     .position(createPoint)
-                    .u(incident.natureOfCall));
-            this.map.e(CameraUpdateFactory.newLatLngZoom(createPoint, 10));
+                    .title(incident.natureOfCall));
+            this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(createPoint, 10));
         }
     }
 
@@ -56,7 +56,7 @@ public class IncidentActivity extends BaseActivity implements OnMapReadyCallback
 
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().t(R.string.active_event);
+            getSupportActionBar().setTitle(R.string.active_event);
         }
 
         TextView beatView = (TextView)findViewById(R.id.incident_beat);
@@ -169,7 +169,7 @@ public class IncidentActivity extends BaseActivity implements OnMapReadyCallback
 
                 SupportMapFragment fragment =
                         (SupportMapFragment) getSupportFragmentManager()
-                                .c(R.id.map);
+                                .findFragmentById(R.id.map);
                 // Requested only after incident is set, because onMapReady reads it.
                 fragment.getMapAsync(IncidentActivity.this);
             }

@@ -318,7 +318,7 @@ public class ListActivity extends BaseActivity
 
             if (getSupportActionBar() != null)
             {
-                getSupportActionBar().u(title);
+                getSupportActionBar().setTitle(title);
             }
         }
         else

@@ -631,7 +631,7 @@ public class MainActivity extends BaseActivity {
 
 			builder.setTask(new FetchTask());
 			builder.setCallback(trafficListener);
-			builder.setName(Utils.getArrestDateUrl());
+			builder.setName(Utils.getAccidentsUrl());
 			builder.setRequestCode(91102);
 			builder.setContext(this);
 
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity {
 
 			builder.setTask(new FetchTask());
 			builder.setCallback(chargesListener);
-			builder.setName(Utils.getLatestOrdersUrl());
+			builder.setName(Utils.getArrestDateUrl());
 			builder.setRequestCode(91104);
 			builder.setContext(this);
 
@@ -725,7 +725,7 @@ public class MainActivity extends BaseActivity {
 
 			builder.setTask(new FetchTask());
 			builder.setCallback(shootingsListener);
-			builder.setName(Utils.getAccidentsUrl());
+			builder.setName(Utils.getLatestOrdersUrl());
 			builder.setRequestCode(91105);
 			builder.setContext(this);
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -106,21 +107,21 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
     private void requestCurrentLocation() {
         try {
             if (hasLocationPermission()) {
-                Task<Location> loc = locationClient.j();
+                Task<Location> loc = locationClient.getLastLocation();
                 loc.addOnCompleteListener(this, new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(Task<Location> task) {
                         // On success the camera goes to the device position at zoom 12. Otherwise
                         // it falls back to the default point at the wider zoom 10 used at startup.
-                        if (task.r()) {
-                            currentLocation = task.n();
-                            map.b(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLocation.getLatitude(),
+                        if (task.isSuccessful()) {
+                            currentLocation = task.getResult();
+                            map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLocation.getLatitude(),
                                     currentLocation.getLongitude()), 12));
                         } else {
                             Log.d("MAP", "Current location is null. Using defaults.");
-                            Log.e("MAP", "Exception: %s", task.m());
-                            map.b(CameraUpdateFactory.newLatLngZoom(defaultLatLng, 10));
-                            map.d().b(false);
+                            Log.e("MAP", "Exception: %s", task.getException());
+                            map.animateCamera(CameraUpdateFactory.newLatLngZoom(defaultLatLng, 10));
+                            map.getUiSettings().setMyLocationButtonEnabled(false);
                         }
                     }
                 });
@@ -140,9 +141,9 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
         // Every other method that touches map runs only after this point, because getMapAsync is
         // the only thing that calls back here.
         map = googleMap;
-        map.h(new GoogleMap.b_2() {
+        map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void p(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
                 hideKeyboard();
             }
         });
@@ -151,10 +152,10 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
         defaultLocation.setLatitude(defaultLat);
         defaultLocation.setLongitude(defaultLng);
         defaultLatLng = new LatLng(defaultLat, defaultLng);
-        map.e(CameraUpdateFactory.newLatLngZoom(defaultLatLng, 10));
-        map.d().c(true);
-        map.d().a(true);
-        map.d().b(true);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLatLng, 10));
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setCompassEnabled(true);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
 
         if(!hasLocationPermission()) {
             // When a rationale is shown, no permission request is made in this pass.
@@ -171,12 +172,12 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                 }
             }
         } else {
-            map.f(true);
+            map.setMyLocationEnabled(true);
         }
 
-        map.g(new GoogleMap.a_2() {
+        map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(Marker marker) {
+            public void onInfoWindowClick(Marker marker) {
                 Bundle bundle = new Bundle();
                 Intent i = null;
 
@@ -186,32 +187,32 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                     case ACTIVE_EVENT:
                     case TRAFFIC:
                         i = new Intent(MapsActivity.this, IncidentActivity.class);
-                        ActiveEvent incident = (ActiveEvent) items.get((Integer) marker.a());
+                        ActiveEvent incident = (ActiveEvent) items.get((Integer) marker.getTag());
                         bundle.putSerializable("incident", incident);
                         break;
                     case RMS_EVENT:
                         i = new Intent(MapsActivity.this, RmsActivity.class);
-                        RmsEvent rmsEvent = (RmsEvent) items.get((Integer) marker.a());
+                        RmsEvent rmsEvent = (RmsEvent) items.get((Integer) marker.getTag());
                         bundle.putSerializable("incident", rmsEvent);
                         break;
                     case ARREST:
                         i = new Intent(MapsActivity.this, ArrestActivity.class);
-                        ArrestRecord record = (ArrestRecord) items.get((Integer) marker.a());
+                        ArrestRecord record = (ArrestRecord) items.get((Integer) marker.getTag());
                         bundle.putSerializable("incident", record);
                         break;
                     case CHARGE:
                         i = new Intent(MapsActivity.this, ChargeActivity.class);
-                        ChargeRecord charge = (ChargeRecord) items.get((Integer) marker.a());
+                        ChargeRecord charge = (ChargeRecord) items.get((Integer) marker.getTag());
                         bundle.putSerializable("incident", charge);
                         break;
                     case SHOOTING:
                         i = new Intent(MapsActivity.this, ShootingActivity.class);
-                        ShootingIncident shootingIncident = (ShootingIncident) items.get((Integer) marker.a());
+                        ShootingIncident shootingIncident = (ShootingIncident) items.get((Integer) marker.getTag());
                         bundle.putSerializable("incident", shootingIncident);
                         break;
                     case DIVISION:
                         i = new Intent(MapsActivity.this, DivisionActivity.class);
-                        Division division = (Division) items.get((Integer) marker.a());
+                        Division division = (Division) items.get((Integer) marker.getTag());
                         // Division is the only kind passed under the "division" key. Every other
                         // kind uses "incident".
                         bundle.putSerializable("division", division);
@@ -220,7 +221,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
 
                 HashMap p = Utils.getDeviceInfo(MapsActivity.this);
                 p.put("type", eventKind.toString());
-                p.put("title", marker.b());
+                p.put("title", marker.getTitle());
                 Utils.logEvent("map_click", p, MapsActivity.this);
 
                 i.putExtras(bundle);
@@ -240,7 +241,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     boolean hasLocationPermission() {
-        if(a.f.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return false;
         } else {
             return true;
@@ -332,7 +333,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                 if (point != null && eventKind != Utils.EventKind.SHOOTING) {
                     LatLng loc = new LatLng(point.getLatitude(), point.getLongitude());
                     map.addMarker(new MarkerOptions()
-                            .position(loc).u(description)).c(i);
+                            .position(loc).title(description)).setTag(i);
                 } else if (eventKind == Utils.EventKind.SHOOTING) {
                     // Shootings are drawn through the year filter, so only the selected year's
                     // incidents appear.
@@ -499,7 +500,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                 break;
         }
         if(getSupportActionBar() != null) {
-            getSupportActionBar().u(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -552,7 +553,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                     @Override
                     public void onSuccess(FetchPlaceResponse response) {
                         // re-center
-                        map.b(CameraUpdateFactory.newLatLngZoom(
+                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(
                                 response.getPlace().getLatLng(), 13));
                     }
                 });
@@ -584,12 +585,12 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
             eventKind = (Utils.EventKind) b.getSerializable("type");
 
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                    .c(R.id.map);
+                    .findFragmentById(R.id.map);
             mapFragment.getMapAsync(this);
             if(getSupportActionBar() != null) {
                 // title is still empty at this point. updateTitle sets the real title once the map
                 // is ready.
-                getSupportActionBar().u(title);
+                getSupportActionBar().setTitle(title);
             }
         } else {
             Utils.logErrorReport("null_value", "bundle null", "maps activity onCreate", this);
@@ -623,7 +624,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
             }
         });
 
-        locationClient = LocationServices.a(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
     }
 
     @Override
@@ -664,7 +665,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
      * that year's list.
      */
     void showYearMarkers() {
-        map.c();
+        map.clear();
         ArrayList<ShootingIncident> current;
         String year = yearOptions.get(selectedIndex);
         if (selectedIndex == 0) {
@@ -678,8 +679,9 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
             String description = test.suspects;
             if (point != null) {
                 LatLng loc = new LatLng(point.getLatitude(), point.getLongitude());
+                // Tagged with the record's index in items, which the info-window handler reads.
                 map.addMarker(new MarkerOptions()
-                        .position(loc).u(description)).c(i);
+                        .position(loc).title(description)).setTag(items.indexOf(test));
             }
         }
     }

@@ -38,16 +38,16 @@ public class RmsActivity extends AppCompatActivity implements OnMapReadyCallback
         // Same default centre and zoom as MapsActivity. The view stays there when the record has
         // no location.
         LatLng defaultLatLng = new LatLng(32.7766642,-96.79698789999999);
-        map.e(CameraUpdateFactory.newLatLngZoom(defaultLatLng, 10));
-        map.d().c(true);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLatLng, 10));
+        map.getUiSettings().setZoomControlsEnabled(true);
 
         // check address to see if it is usable
         if (rmsEvent.location != null) {
             LatLng loc = new LatLng(rmsEvent.location.getLatitude(), rmsEvent.location.getLongitude());
             map.addMarker(new MarkerOptions()
-                    .position(loc).u(rmsEvent.offenseIncident));
+                    .position(loc).title(rmsEvent.offenseIncident));
             // Re-centres on the record's location, keeping the same zoom of 10.
-            map.e(CameraUpdateFactory.newLatLngZoom(loc, 10));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, 10));
         } else {
             Log.d("TEST","NO ADDRESS");
         }
@@ -58,7 +58,7 @@ public class RmsActivity extends AppCompatActivity implements OnMapReadyCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rms_layout);
         if(getSupportActionBar() != null) {
-            getSupportActionBar().t(R.string.rms_record);
+            getSupportActionBar().setTitle(R.string.rms_record);
         }
 
         Bundle b = getIntent().getExtras();
@@ -68,7 +68,7 @@ public class RmsActivity extends AppCompatActivity implements OnMapReadyCallback
             rmsEvent = (RmsEvent) b.getSerializable("incident");
             if (rmsEvent != null) {
                 SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                        .c(R.id.map);
+                        .findFragmentById(R.id.map);
                 mapFragment.getMapAsync(this);
 
                 natureOfCallView = (TextView) findViewById(R.id.rms_nature_of_call);

@@ -14,7 +14,7 @@ public class SettingsActivity extends BaseActivity {
 		addContentLayout(R.layout.settings_layout);
 		
         if (getSupportActionBar() != null) {
-			getSupportActionBar().t(R.string.settings_title);
+			getSupportActionBar().setTitle(R.string.settings_title);
 		}
 	}
 

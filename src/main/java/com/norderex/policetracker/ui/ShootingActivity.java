@@ -8,11 +8,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d_2;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.norderex.policetracker.R;
 import com.norderex.policetracker.Utils;
 import com.norderex.policetracker.incident.GeoPoint;
@@ -26,31 +26,31 @@ import java.util.HashMap;
 /**
  * Shows one shooting incident passed in the launching intent's extras under the "incident" key.
  */
-public class ShootingActivity extends BaseActivity implements e_2 {
+public class ShootingActivity extends BaseActivity implements OnMapReadyCallback {
 	TextView nameView, locationView, caseNumberView, dateView, weaponView, statusView;
 	Button reportButton;
 	ShootingIncident incident;
-	private c_2 map;
+	private GoogleMap map;
 	
 	// Map ready callback: centres the map and marks the incident location
 	@Override
-	public void a(c_2 googleMap) {
+	public void onMapReady(GoogleMap googleMap) {
 		map = googleMap;
         // set default position
 		LatLng dallas = new LatLng(32.7766642, -96.79698789999999);
-        map.e(b_2.a(dallas, 10.0f));
-        map.d().c(true);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(dallas, 10.0f));
+        map.getUiSettings().setZoomControlsEnabled(true);
         
         // incident is assigned and checked non-null in onCreate before this activity is handed to
         // the map fragment.
-        GeoPoint geoPoint = incident.geoPoint;
+        GeoPoint geoPoint = incident.location;
         if (geoPoint != null) {
         	LatLng location = new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude());
-        	d_2 markerOptions = new d_2();
-        	markerOptions.t(location);
-        	markerOptions.u(incident.suspects);
-            map.a(markerOptions);
-	        map.e(b_2.a(location, 10.0f));
+        	MarkerOptions markerOptions = new MarkerOptions();
+        	markerOptions.position(location);
+        	markerOptions.title(incident.suspects);
+            map.addMarker(markerOptions);
+	        map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 10.0f));
         }
         else {
         	Log.d("TEST", "NO ADDRESS");
@@ -63,7 +63,7 @@ public class ShootingActivity extends BaseActivity implements e_2 {
 		addContentLayout(R.layout.shooting_layout);
 		
         if (getSupportActionBar() != null) {
-			getSupportActionBar().t(R.string.officer_involved_shooting);
+			getSupportActionBar().setTitle(R.string.officer_involved_shooting);
 		}
 		nameView = (TextView) findViewById(R.id.shooting_name);
 		locationView = (TextView) findViewById(R.id.shooting_location);
@@ -79,8 +79,8 @@ public class ShootingActivity extends BaseActivity implements e_2 {
 	        incident = (ShootingIncident) bundle.getSerializable("incident");
 
 	        if (incident != null) {
-		        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().c(R.id.map);
-		        mapFragment.d(this);
+		        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+		        mapFragment.getMapAsync(this);
 		        
 		        // Dates are expected as local timestamps such as "2016-04-02T13:45:00". A parse
 		        // failure leaves d null, so the date view keeps its layout text.
@@ -124,7 +124,7 @@ public class ShootingActivity extends BaseActivity implements e_2 {
         else {
 			// Reached only when the extras or the key are missing. A key holding null skips this
 			// log, but the button is still hidden below.
-			Utils.logErrorMessage("null_value", "bundle or incident null", "shooting activity onCreate", this);
+			Utils.logErrorReport("null_value", "bundle or incident null", "shooting activity onCreate", this);
         }
 		// Runs on every path, including a missing incident, so the button is hidden whenever there
 		// is nothing to open.

@@ -1,0 +1,15 @@
+// Stand-in for the Google Maps SDK's CameraPosition, which comes with the device's Play services;
+// holds only the target and zoom the stand-in GoogleMap keeps.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    private CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    public static CameraPosition fromLatLngZoom(LatLng target, float zoom) { return new CameraPosition(target, zoom); }
+}

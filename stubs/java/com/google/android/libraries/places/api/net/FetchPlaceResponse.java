@@ -1,0 +1,15 @@
+// Stand-in for the Places SDK's FetchPlaceResponse, which comes with the Places SDK (not available here).
+package com.google.android.libraries.places.api.net;
+
+import com.google.android.libraries.places.api.model.Place;
+
+public final class FetchPlaceResponse {
+    private final Place place;
+
+    private FetchPlaceResponse(Place place) { this.place = place; }
+
+    /** Used by the stand-in PlacesClient, which lives in another package. */
+    public static FetchPlaceResponse newInstance(Place place) { return new FetchPlaceResponse(place); }
+
+    public Place getPlace() { return place; }
+}
