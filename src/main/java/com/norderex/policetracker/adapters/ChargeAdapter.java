@@ -51,9 +51,8 @@ public class ChargeAdapter extends RecyclerView.Adapter<ChargeAdapter.ChargeView
         // The incident number fills the item_time slot of the shared layout.
         holder.timeView.setText(charge.incidentNumber);
 
-        // Charge dates use a space rather than a literal T between date and time, unlike the
-        // arrest and active-event lists.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        // Same T-separated pattern as the arrest and active-event lists.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         Date date = null;
         try {
             if(charge.arrestDate != null)

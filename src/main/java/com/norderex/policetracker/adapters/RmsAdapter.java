@@ -47,8 +47,8 @@ public class RmsAdapter extends RecyclerView.Adapter<RmsAdapter.RmsViewHolder> {
         final RmsEvent event = this.incidents.get(position);
         holder.nameView.setText(event.offenseIncident);
         holder.locationView.setText(event.incidentAddress);
-        // Space-separated pattern, the same as in the charge list.
-        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        // T-separated pattern, the same as in the charge list.
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         try {
             Date date = inputFormat.parse(event.date);
             holder.dateView.setText(Utils.formatDate(date));

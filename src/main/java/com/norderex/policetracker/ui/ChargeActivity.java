@@ -60,9 +60,8 @@ public class ChargeActivity extends BaseActivity implements OnMapReadyCallback {
 
             Date arrestDate = null;
 
-            // Charge arrest dates use a space between date and time. The booking dates below use a
-            // 'T' instead.
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            // Charge arrest dates, like the booking dates below, use a 'T' between date and time.
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
             try {
                 if (charge.arrestDate != null) {

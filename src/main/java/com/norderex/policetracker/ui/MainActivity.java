@@ -287,7 +287,8 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void onResponse(String result) {
 			Log.d("TEST", "geolocation complete");
-			setChargesButtonsEnabled(true);
+			// After a failed charges fetch the list button is off, and both stay off.
+			setChargesButtonsEnabled(chargesListButton.isEnabled());
 		}
 	};
 

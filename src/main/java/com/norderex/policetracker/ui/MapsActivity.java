@@ -287,6 +287,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
      */
     void showItems() {
         if (eventKind != null && items != null && items.size() > 0) {
+            map.clear();
             for (int i = 0; i < items.size(); i++) {
                 GeoPoint point = null;
                 String description = null;

@@ -99,7 +99,7 @@ public class RmsActivity extends AppCompatActivity implements OnMapReadyCallback
                 }
 
                 // populate views
-                if (rmsEvent.signal != null) { natureOfCallView.setText(rmsEvent.signal); }
+                if (rmsEvent.offenseIncident != null) { natureOfCallView.setText(rmsEvent.offenseIncident); }
                 // Each view is written only when its field is non-null. Missing fields keep
                 // whatever text the layout gives them.
                 if (rmsEvent.incidentAddress != null) { locationView.setText(rmsEvent.incidentAddress); }
