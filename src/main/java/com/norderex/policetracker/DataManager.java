@@ -39,8 +39,8 @@ public class DataManager {
 
     static Handler mainHandler;
     /**
-     * This is true from the start of a request until handleResponse or notifyFailure clears it. While it is true,
-     * enqueueRequest only queues.
+     * This is true from the start of a request until handleResponse or notifyFailure clears it.
+     * While it is true, enqueueRequest only queues.
      */
     private static boolean busy = false;
 
