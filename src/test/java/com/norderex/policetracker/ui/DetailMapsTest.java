@@ -60,7 +60,7 @@ public class DetailMapsTest {
 
     static Activity list(Activity from, int button) {
         from.findViewById(button).performClick();
-        return MapsActivityTest.started(from, ListActivity.class);
+        return ListActivityTest.started(from, ListActivity.class);
     }
 
     @Test
@@ -88,7 +88,7 @@ public class DetailMapsTest {
                 RmsActivity.class, "incident", 10, 0, "BURGLARY OF HABITATION", 1);
 
         shadowOf(main).clickMenuItem(R.id.action_contact);
-        ContactActivity contact = MapsActivityTest.started(main, ContactActivity.class);
+        ContactActivity contact = ListActivityTest.started(main, ContactActivity.class);
         details(list(contact, R.id.contact_list_button), DivisionActivity.class, "division", 10,
                 1, "Northeast", 0);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.norderex.policetracker.ui.ListActivityTest.started;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,15 +61,8 @@ public class MapsActivityTest {
     /** MainActivity once its fetches, divisions and all geocoding are done. */
     static MainActivity start() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LocalServers.waitUntil(() -> DataManager.getInstance().divisions.size() == 7);
-        LocalServers.waitForQueue();
+        ListActivityTest.drain();
         return main;
-    }
-
-    static <T extends Activity> T started(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     static MapsActivity open(Activity from, int button) {
