@@ -446,7 +446,8 @@ public class DataManager {
      * Sets busy before starting the task, so enqueueRequest does not start a second one. It polls
      * one request and adds its callback to the list for its code. Callbacks accumulate: an earlier
      * callback is called again on later results for the same code, except a web geocoding
-     * callback, which removes itself after its own result.
+     * callback, which removes itself after its own result. A geolocation callback goes first, so
+     * its lookup sets the record's location before earlier listeners, such as an open map, redraw.
      */
     public synchronized void processNextRequest() {
         if (pendingRequests != null && pendingRequests.size() > 0) {
@@ -489,7 +490,7 @@ public class DataManager {
                     break;
                 case 91108: // geolocation
                     res = R.string.progress_geo;
-                    geoListeners.add(req.callback);
+                    geoListeners.add(0, req.callback);
                     break;
                 default:
                     break;

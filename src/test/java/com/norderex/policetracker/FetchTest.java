@@ -68,15 +68,16 @@ public class FetchTest {
     public void fetchesFillTheirListsAndEnableTheirButtons() throws IOException {
         ageFirstRecord("sdr7-6v3j");
         ageFirstRecord("9u3q-af6p");
-        // The charges buttons as geocoding answers (it runs after the five fetches).
+        // The charges buttons as geocoding starts (it runs after the five fetches).
         Boolean[] chargesAtGeocoding = {null};
-        DataManager.getInstance().geoListeners.add(new Utils.Callback() {
-            public void onProgress(String url) {}
+        DataManager.getInstance().listeners.add(new Utils.Callback() {
             public void onStart() {}
             public void onFinish() {}
             public void onFailure(String url, boolean backToMain) {}
-            public void onResponse(String result) {
-                if (chargesAtGeocoding[0] == null) {
+            public void onResponse(String result) {}
+            public void onProgress(String status) {
+                String geocoding = RuntimeEnvironment.getApplication().getString(R.string.progress_geo);
+                if (chargesAtGeocoding[0] == null && geocoding.equals(status)) {
                     chargesAtGeocoding[0] = activity.findViewById(CHARGES[0]).isEnabled()
                             && !activity.findViewById(CHARGES[1]).isEnabled();
                 }

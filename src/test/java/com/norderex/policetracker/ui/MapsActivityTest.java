@@ -174,14 +174,16 @@ public class MapsActivityTest {
         String places = Files.readString(servers.data.resolve("gazetteer.json"));
         servers.write("gazetteer", null); // no place known: nothing located on the first pass
         MainActivity main = start();
-        MapsActivity map = open(main, R.id.main_button_traffic_map);
+        MapsActivity map = open(main, R.id.main_button_arrest_map);
         assertEquals("", markers(map));
 
-        // Geocoding again while the map is open: each answer redraws, every record once.
+        // Geocoding again while the map is open: each answer redraws, every record once, the
+        // arrest geocoded last too.
         servers.write("gazetteer", places);
         shadowOf(main).clickMenuItem(R.id.action_refresh);
         LocalServers.waitForQueue();
-        assertEquals("46 - Major Accident|7X - Minor Accident|46 - Major Accident", markers(map));
+        assertEquals("HOLLOWAY, DARNELL J|MARTINEZ, ELENA R|PRICE, TRAVIS L|NGUYEN, KEVIN T|"
+                + "WASHINGTON, ANDRE M|GARCIA, LUIS A", markers(map));
     }
 
     @Test
