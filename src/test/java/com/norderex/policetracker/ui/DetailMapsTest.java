@@ -1,5 +1,8 @@
 package com.norderex.policetracker.ui;
 
+import static com.norderex.policetracker.ui.ListActivityTest.openList;
+import static com.norderex.policetracker.ui.ListActivityTest.rows;
+import static com.norderex.policetracker.ui.ListActivityTest.started;
 import static com.norderex.policetracker.ui.MapsActivityTest.DALLAS_LAT;
 import static com.norderex.policetracker.ui.MapsActivityTest.DALLAS_LNG;
 import static com.norderex.policetracker.ui.MapsActivityTest.assertCamera;
@@ -41,7 +44,7 @@ public class DetailMapsTest {
      */
     static void details(Activity list, Class<? extends FragmentActivity> screen, String key,
                         float zoom, int located, String title, int unlocated) {
-        RecyclerView rows = MapsActivityTest.laidOut(list.findViewById(R.id.list_recyclerview));
+        RecyclerView rows = rows(list);
         for (int row : new int[]{located, unlocated}) {
             rows.findViewHolderForAdapterPosition(row).itemView.performClick();
             Intent intent = shadowOf(list).getNextStartedActivity();
@@ -58,11 +61,6 @@ public class DetailMapsTest {
         }
     }
 
-    static Activity list(Activity from, int button) {
-        from.findViewById(button).performClick();
-        return ListActivityTest.started(from, ListActivity.class);
-    }
-
     @Test
     public void eachDetailMapMarksItsRecordOrShowsDallas() throws Exception {
         // The geocoder knows no Akard St, Ross Ave, Stemmons Fwy or Hall St: one record of each
@@ -74,22 +72,22 @@ public class DetailMapsTest {
         data.rmsReports.add(MapsActivityTest.rms("THEFT", "2100 N Akard St"));
         MainActivity main = MapsActivityTest.start();
 
-        details(list(main, R.id.main_button_active_list), IncidentActivity.class, "incident", 10,
-                0, "11V - Burglary Motor Vehicle", 3);
-        details(list(main, R.id.main_button_arrest_list), ArrestActivity.class, "incident", 15,
-                1, "MARTINEZ, ELENA R", 0);
-        details(list(main, R.id.main_button_incidents_list), ChargeActivity.class, "incident", 15,
-                0, "POSS MARIJUANA <2OZ", 1);
-        details(list(main, R.id.main_button_shootings_list), ShootingActivity.class, "incident", 10,
-                1, "Thompson, Ray W/M", 0);
+        details(openList(main, R.id.main_button_active_list), IncidentActivity.class,
+                "incident", 10, 0, "11V - Burglary Motor Vehicle", 3);
+        details(openList(main, R.id.main_button_arrest_list), ArrestActivity.class,
+                "incident", 15, 1, "MARTINEZ, ELENA R", 0);
+        details(openList(main, R.id.main_button_incidents_list), ChargeActivity.class,
+                "incident", 15, 0, "POSS MARIJUANA <2OZ", 1);
+        details(openList(main, R.id.main_button_shootings_list), ShootingActivity.class,
+                "incident", 10, 1, "Thompson, Ray W/M", 0);
         // No screen opens the records list; it gets the extra the other lists get.
         Intent records = new Intent(main, ListActivity.class).putExtra("type", Utils.EventKind.RMS_EVENT);
         details(Robolectric.buildActivity(ListActivity.class, records).setup().get(),
                 RmsActivity.class, "incident", 10, 0, "BURGLARY OF HABITATION", 1);
 
         shadowOf(main).clickMenuItem(R.id.action_contact);
-        ContactActivity contact = ListActivityTest.started(main, ContactActivity.class);
-        details(list(contact, R.id.contact_list_button), DivisionActivity.class, "division", 10,
-                1, "Northeast", 0);
+        ContactActivity contact = started(main, ContactActivity.class);
+        details(openList(contact, R.id.contact_list_button), DivisionActivity.class,
+                "division", 10, 1, "Northeast", 0);
     }
 }

@@ -48,17 +48,13 @@ public class ListActivityTest {
         LocalServers.waitForQueue();
     }
 
-    static ListActivity openList(MainActivity main, int button) {
-        main.findViewById(button).performClick();
-        return started(main, ListActivity.class);
+    static ListActivity openList(Activity from, int button) {
+        from.findViewById(button).performClick();
+        return started(from, ListActivity.class);
     }
 
     static RecyclerView rows(Activity list) {
-        RecyclerView view = list.findViewById(R.id.list_recyclerview);
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-        return view;
+        return MapsActivityTest.laidOut(list.findViewById(R.id.list_recyclerview));
     }
 
     /** Checks the list's title and row count, then the texts of row {@code index}. */

@@ -112,10 +112,7 @@ public class MapsActivityTest {
                       Class<?> screen, String key) {
         assertEquals(title, map.getSupportActionBar().getTitle());
         assertEquals(markers, markers(map));
-        markerViews(map).getChildAt(tap).performClick();
-        Intent intent = shadowOf(map).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent.getSerializableExtra(key);
+        return ListActivityTest.tap(map, markerViews(map).getChildAt(tap), screen, key);
     }
 
     static RecyclerView laidOut(RecyclerView view) {
