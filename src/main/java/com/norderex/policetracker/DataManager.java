@@ -430,6 +430,8 @@ public class DataManager {
                 }
             }
         });
+        // The loader runs what it was given, then its thread ends.
+        thread.quitSafely();
     }
 
     /**
@@ -486,6 +488,7 @@ public class DataManager {
                     rmsListeners.add(req.callback);
                     break;
                 case 91107: // division contact
+                    res = R.string.progress_divisions;
                     divisionListeners.add(req.callback);
                     break;
                 case 91108: // geolocation

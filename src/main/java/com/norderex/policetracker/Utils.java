@@ -130,7 +130,7 @@ public class Utils {
         if (date != null) {
             // No zone suffix and the default local zone, unlike formatUtcDate. Returns an empty
             // string for null.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             try {
                 Log.d("UTILS", "date: " + date.toString());
                 dateStr = dateFormat.format(date.getTime());
@@ -235,7 +235,7 @@ public class Utils {
             // Asks for at most one match. An IOException from the device geocoder is caught below
             // and logged, and no web lookup is queued in that case.
             List<Address> addresses = geocoder.getFromLocationName(cleanedAddress, 1);
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
                 result[0] = new GeoPoint(addresses.get(0));
                 incident.location = result[0];
 
@@ -253,7 +253,8 @@ public class Utils {
                 }
 
             } else {
-                // The device geocoder found nothing, so ask the web geocoding service instead
+                // The device geocoder found nothing (or answered null), so ask the web geocoding
+                // service instead
                 String gUrl = geocodeUrl() + "/maps/api/geocode/json?address=" +
                         URLEncoder.encode(cleanedAddress, "UTF-8") +
                         "&key=YOUR_GEOCODING_API_KEY";

@@ -73,7 +73,7 @@ public class GeocodingTest {
     }
 
     @Test
-    public void deviceGeocoderAnswerIsUsedAsIs() throws JSONException {
+    public void deviceGeocoderAnswerIsUsedAsIsAndNoAnswerAsksTheWeb() throws JSONException {
         Context context = RuntimeEnvironment.getApplication();
         Geocoder geocoder = new Geocoder(context, Locale.US);
         Address address = new Address(Locale.US);
@@ -92,5 +92,13 @@ public class GeocodingTest {
         assertNull(data.charges.get(1).location);
         // The web geocoder was not asked.
         assertTrue(data.geoListeners.isEmpty());
+
+        // A device geocoder that answers null instead of a list: the web geocoder is asked.
+        ((ShadowGeocoder) Shadow.extract(geocoder)).setFromLocationName(null);
+        ArrestRecord other = new ArrestRecord(
+                new JSONObject("{\"incidentnum\": \"C-3\", \"arladdress\": \"2100 N Akard St\"}"), context);
+        other.geocode(geocoder, context);
+        LocalServers.waitForQueue();
+        assertPoint(32.7907, -96.8019, other.location);
     }
 }

@@ -1,12 +1,14 @@
 package com.norderex.policetracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norderex.policetracker.incident.TaskRequest;
 import com.norderex.policetracker.ui.MainActivity;
 
 import org.junit.Rule;
@@ -55,6 +57,26 @@ public class ProgressTest {
             return waiting.isEmpty() && DataManager.pendingRequests.isEmpty();
         });
         assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    @Test
+    public void aDivisionContactRequestShowsItsOwnStatusAndGetsItsResponse() {
+        DataManager data = DataManager.getInstance();
+        String[] response = {null};
+        data.enqueueRequest(new TaskRequest.Builder().setTask(new FetchTask())
+                .setName(Utils.getLatestOrdersUrl()).setRequestCode(91107)
+                .setContext(RuntimeEnvironment.getApplication()).setCallback(new Utils.Callback() {
+                    public void onStart() {}
+                    public void onFinish() {}
+                    public void onFailure(String url, boolean backToMain) {}
+                    public void onProgress(String status) {}
+                    public void onResponse(String result) {
+                        response[0] = result;
+                    }
+                }).build());
+        assertEquals("Loading divisions...", data.getStatusText());
+        LocalServers.waitForQueue();
+        assertTrue(response[0].contains("049203-2026"));
     }
 
     @Test

@@ -59,10 +59,11 @@ public class ArrestAdapter extends RecyclerView.Adapter<ArrestAdapter.ArrestView
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // dateView is set only when a date was actually parsed; a null or unparseable arrestDate
-        // skips it.
+        // A null or unparseable arrestDate clears dateView, which may hold a recycled row's date.
         if(date != null)
             holder.dateView.setText(Utils.formatDate(date));
+        else
+            holder.dateView.setText("");
         // The incident number goes into the slot the shared layout calls item_time.
         holder.timeView.setText(arrest.incidentNumber);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -60,11 +60,13 @@ public class ChargeAdapter extends RecyclerView.Adapter<ChargeAdapter.ChargeView
         } catch (ParseException e) {
             e.printStackTrace();
             // Parse failures are printed and also sent through Utils.logError. The row still binds
-            // its other fields, just without a date.
+            // its other fields, with an empty date.
             Utils.logError(e, "arrest activity date", holder.itemView.getContext());
         }
         if(date != null)
             holder.dateView.setText(Utils.formatDate(date));
+        else
+            holder.dateView.setText("");
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -69,13 +69,14 @@ public class IncidentAdapter extends RecyclerView.Adapter<IncidentAdapter.Incide
                 Utils.logEvent("active_event_click", data, holder.itemView.getContext());
             }
         });
-        // Same T-separated pattern as the arrest list. On ParseException the failure is printed
-        // and logged, and the row keeps its other fields.
+        // Same T-separated pattern as the arrest list. On ParseException the date is cleared, the
+        // failure is printed and logged, and the row keeps its other fields.
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         try {
-            Date date = inputFormat.parse(event.date);
+            Date date = event.date != null ? inputFormat.parse(event.date) : null;
             holder.dateView.setText(Utils.formatDate(date));
         } catch (ParseException e) {
+            holder.dateView.setText("");
             e.printStackTrace();
             Utils.logError(e, "incident activity date", holder.itemView.getContext());
         }

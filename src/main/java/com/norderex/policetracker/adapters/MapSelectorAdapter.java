@@ -65,7 +65,7 @@ public class MapSelectorAdapter extends RecyclerView.Adapter<MapSelectorAdapter.
         } else {
             holder.itemView.setSelected(false);
             holder.textView.setTextColor(holder.itemView.getResources().getColor(R.color.places_autocomplete_search_text));
-            holder.textView.setTypeface(holder.textView.getTypeface(), Typeface.NORMAL);
+            holder.textView.setTypeface(Typeface.create(holder.textView.getTypeface(), Typeface.NORMAL));
         }
     }
 

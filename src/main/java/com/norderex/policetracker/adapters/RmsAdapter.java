@@ -50,9 +50,10 @@ public class RmsAdapter extends RecyclerView.Adapter<RmsAdapter.RmsViewHolder> {
         // T-separated pattern, the same as in the charge list.
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         try {
-            Date date = inputFormat.parse(event.date);
+            Date date = event.date != null ? inputFormat.parse(event.date) : null;
             holder.dateView.setText(Utils.formatDate(date));
         } catch (ParseException e) {
+            holder.dateView.setText("");
             e.printStackTrace();
             // This logError tag text is the same one the active-event list uses, so date failures
             // from both lists share a tag.

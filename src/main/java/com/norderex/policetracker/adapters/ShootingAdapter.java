@@ -51,9 +51,10 @@ public class ShootingAdapter extends RecyclerView.Adapter<ShootingAdapter.Shooti
         // T-separated pattern, the same as in the arrest and active-event lists.
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         try {
-            Date date = inputFormat.parse(shooting.date);
+            Date date = shooting.date != null ? inputFormat.parse(shooting.date) : null;
             holder.dateView.setText(Utils.formatDate(date));
         } catch (ParseException e) {
+            holder.dateView.setText("");
             e.printStackTrace();
             Utils.logError(e, "incident activity date", holder.itemView.getContext());
         }

@@ -188,7 +188,7 @@ public class ArrestActivity extends BaseActivity implements OnMapReadyCallback {
 
         for (int i = 0; i < DataManager.getInstance().charges.size(); i++) {
             ChargeRecord charge = DataManager.getInstance().charges.get(i);
-            if (charge.incidentNumber.equalsIgnoreCase(incident.incidentNumber)) {
+            if (incident != null && charge.incidentNumber.equalsIgnoreCase(incident.incidentNumber)) {
                 Log.d("ARREST_ACTIVITY", "MATCH FOUND");
                 // This record matches the incident record
                 chargeBuilder.append(charge.chargeDescription).append("\n");

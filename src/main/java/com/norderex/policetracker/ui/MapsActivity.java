@@ -420,6 +420,10 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                 e.printStackTrace();
                 Utils.logError(e, "shooting activity date", this);
             }
+            // A shooting with no usable date is in no year's list, only in ALL.
+            if (date == null) {
+                continue;
+            }
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);

@@ -143,6 +143,9 @@ public class DetailScreensTest {
                 "-", "-", "3-2026", "-", "-", "-");
         assertTexts(openRms("{\"offincident\": \"THEFT\", \"date1\": \"" + day + "\"}"), RMS,
                 "THEFT", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-");
+        // Opened without a record while a charge is held: no charge is listed.
+        assertTexts(Robolectric.buildActivity(ArrestActivity.class).setup().get(),
+                new int[]{R.id.arrest_charges_text, R.id.arrest_statute_text}, "", "");
     }
 
     @Test

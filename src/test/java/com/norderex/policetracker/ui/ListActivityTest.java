@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,7 +17,16 @@ import com.norderex.policetracker.DataManager;
 import com.norderex.policetracker.LocalServers;
 import com.norderex.policetracker.R;
 import com.norderex.policetracker.Utils;
+import com.norderex.policetracker.adapters.ArrestAdapter;
+import com.norderex.policetracker.adapters.ChargeAdapter;
+import com.norderex.policetracker.adapters.IncidentAdapter;
+import com.norderex.policetracker.adapters.RmsAdapter;
+import com.norderex.policetracker.adapters.ShootingAdapter;
+import com.norderex.policetracker.incident.ActiveEvent;
+import com.norderex.policetracker.incident.ArrestRecord;
+import com.norderex.policetracker.incident.ChargeRecord;
 import com.norderex.policetracker.incident.RmsEvent;
+import com.norderex.policetracker.incident.ShootingIncident;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -24,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
@@ -138,5 +150,36 @@ public class ListActivityTest {
         View row = row(list, "Today's records", 1, 0,
                 "BURGLARY OF HABITATION", "4500 W DAVIS ST", "12/15/2026", "21:30");
         assertSame(record, tap(list, row, RmsActivity.class, "incident"));
+    }
+
+    @Test
+    public void aReboundRowShowsNoDateWhenItsRecordHasNoneOrABadOne() throws Exception {
+        ArrayList<ActiveEvent> calls = new ArrayList<>();
+        ArrayList<ArrestRecord> arrests = new ArrayList<>();
+        ArrayList<ChargeRecord> charges = new ArrayList<>();
+        ArrayList<RmsEvent> records = new ArrayList<>();
+        ArrayList<ShootingIncident> shootings = new ArrayList<>();
+        for (String date : new String[]{"2026-12-15T21:30:00", null, "12/15/2026"}) {
+            JSONObject obj = new JSONObject().put("date", date).put("ararrestdate", date)
+                    .put("arrestdate", date).put("date1", date);
+            calls.add(new ActiveEvent(obj, null));
+            arrests.add(new ArrestRecord(obj, null));
+            charges.add(new ChargeRecord(obj, null));
+            records.add(new RmsEvent(obj, null));
+            shootings.add(new ShootingIncident(obj, null));
+        }
+        for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[]{new IncidentAdapter(calls),
+                new ArrestAdapter(arrests), new ChargeAdapter(charges), new RmsAdapter(records),
+                new ShootingAdapter(shootings)}) {
+            RecyclerView.ViewHolder holder =
+                    adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+            TextView date = holder.itemView.findViewById(R.id.item_date);
+            int[] positions = {0, 1, 0, 2};
+            String[] expected = {"12/15/2026", "", "12/15/2026", ""};
+            for (int i = 0; i < positions.length; i++) {
+                adapter.bindViewHolder(holder, positions[i]);
+                assertEquals(expected[i], date.getText().toString());
+            }
+        }
     }
 }

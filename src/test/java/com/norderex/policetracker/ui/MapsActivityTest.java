@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import com.norderex.policetracker.LocalServers;
 import com.norderex.policetracker.R;
 import com.norderex.policetracker.Utils;
 import com.norderex.policetracker.incident.RmsEvent;
+import com.norderex.policetracker.incident.ShootingIncident;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -122,6 +124,10 @@ public class MapsActivityTest {
         return view;
     }
 
+    static TextView selectorText(RecyclerView selector, int index) {
+        return selector.getChildAt(index).findViewById(R.id.map_selector_text);
+    }
+
     static RmsEvent rms(String offense, String address) throws Exception {
         return new RmsEvent(new JSONObject().put("offincident", offense)
                 .put("incident_address", address).put("date1", "2026-12-15T21:30:00"), null);
@@ -186,6 +192,9 @@ public class MapsActivityTest {
     @Test
     public void shootingsYearSelectorFiltersTheMarkers() throws Exception {
         MainActivity main = start();
+        DataManager data = DataManager.getInstance();
+        // A shooting with no date is in no year (nor marked: it has no place).
+        data.shootings.add(new ShootingIncident(new JSONObject("{\"case\": \"4-2026\"}"), null));
         MapsActivity map = open(main, R.id.main_button_shootings_map);
         RecyclerView selector = map.findViewById(R.id.map_selector);
         assertEquals(View.VISIBLE, selector.getVisibility());
@@ -198,8 +207,9 @@ public class MapsActivityTest {
         laidOut(selector);
         assertTrue(selector.getChildAt(2).isSelected());
         assertFalse(selector.getChildAt(1).isSelected());
+        assertEquals(Typeface.BOLD, selectorText(selector, 2).getTypeface().getStyle());
+        assertEquals(Typeface.NORMAL, selectorText(selector, 1).getTypeface().getStyle());
         // The year's second marker opens that shooting, the fourth of all.
-        DataManager data = DataManager.getInstance();
         assertSame(data.shootings.get(3), tap(map, "Officer involved shootings",
                 "Davis, Marcus B/M; Hill, Jerome B/M|Rivera, Marco H/M", 1,
                 ShootingActivity.class, "incident"));
