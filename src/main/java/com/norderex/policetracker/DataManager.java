@@ -8,6 +8,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import com.norderex.policetracker.incident.ActiveEvent;
 import com.norderex.policetracker.incident.ArrestRecord;
@@ -358,7 +359,7 @@ public class DataManager {
     }
 
     void finishProgress() {
-        progress = 8;
+        progress = View.GONE;
         for (Utils.Callback listener : listeners) {
             listener.onFinish();
         }
@@ -535,10 +536,10 @@ public class DataManager {
     }
 
     /**
-     * Called before each request starts, and sets progress back to 0.
+     * Called before each request starts, and sets progress back to View.VISIBLE.
      */
     void startProgress() {
-        progress = 0;
+        progress = View.VISIBLE;
         for (Utils.Callback listener : listeners) {
             listener.onStart();
         }

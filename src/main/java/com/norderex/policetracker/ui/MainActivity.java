@@ -305,9 +305,9 @@ public class MainActivity extends BaseActivity {
 
 		geocoder = new Geocoder(this, Locale.getDefault());
 
-		// Resets the shared progress counter because DataManager is a singleton that outlives this
-		// activity.
-		DataManager.progress = 0;
+		// Resets the shared progress visibility because DataManager is a singleton that outlives
+		// this activity.
+		DataManager.progress = View.VISIBLE;
 		
 		addContentLayout(R.layout.activity_main);
 		
