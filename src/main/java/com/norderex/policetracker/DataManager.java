@@ -116,49 +116,49 @@ public class DataManager {
     /**
      * Posted to the main thread, so listeners may touch views.
      */
-    void notifyFailure(final int requestCode, final String message, final boolean offline) {
+    void notifyFailure(final int requestCode, final String message, final boolean showNoConnection) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 switch (requestCode) {
                     case 91101: // active calls
                         for (int i = 0; i < activeCallListeners.size(); i++) {
-                            activeCallListeners.get(i).onFailure(message, offline);
+                            activeCallListeners.get(i).onFailure(message, showNoConnection);
                         }
                         break;
                     case 91102: // traffic
                         for (int i = 0; i < trafficListeners.size(); i++) {
-                            trafficListeners.get(i).onFailure(message, offline);
+                            trafficListeners.get(i).onFailure(message, showNoConnection);
                         }
                         break;
                     case 91103: // arrests
                         for (int i = 0; i < arrestListeners.size(); i++) {
-                            arrestListeners.get(i).onFailure(message, offline);
+                            arrestListeners.get(i).onFailure(message, showNoConnection);
                         }
                         break;
                     case 91104: // charges
                         for (int i = 0; i < chargeListeners.size(); i++) {
-                            chargeListeners.get(i).onFailure(message, offline);
+                            chargeListeners.get(i).onFailure(message, showNoConnection);
                         }
                         break;
                     case 91105: // shootings
                         for (int i = 0; i < shootingListeners.size(); i++) {
-                            shootingListeners.get(i).onFailure(message, offline);
+                            shootingListeners.get(i).onFailure(message, showNoConnection);
                         }
                         break;
                     case 91106: // rms reports
                         for (int i = 0; i < rmsListeners.size(); i++) {
-                            rmsListeners.get(i).onFailure(message, offline);
+                            rmsListeners.get(i).onFailure(message, showNoConnection);
                         }
                         break;
                     case 91107: // division contact
                         for (int i = 0; i < divisionListeners.size(); i++) {
-                            divisionListeners.get(i).onFailure(message, offline);
+                            divisionListeners.get(i).onFailure(message, showNoConnection);
                         }
                         break;
                     case 91108: // geolocation
                         for (Utils.Callback listener : new ArrayList<>(geoListeners)) {
-                            listener.onFailure(message, offline);
+                            listener.onFailure(message, showNoConnection);
                         }
                         break;
                     default:

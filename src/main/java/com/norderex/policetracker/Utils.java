@@ -50,10 +50,10 @@ import org.json.JSONObject;
 public class Utils {
 
     public interface Callback {
-        void onProgress(String url);
+        void onProgress(String message);
         void onStart();
         void onFinish();
-        void onFailure(final String url, final boolean backToMain);
+        void onFailure(final String message, final boolean showNoConnection);
         void onResponse(final String result);
     }
 
@@ -267,7 +267,7 @@ public class Utils {
                     }
 
                     @Override
-                    public void onProgress(String url) {
+                    public void onProgress(String message) {
 
                     }
 
@@ -277,7 +277,7 @@ public class Utils {
                     }
 
                     @Override
-                    public void onFailure(String url, boolean backToMain) {
+                    public void onFailure(String message, boolean showNoConnection) {
                         DataManager.getInstance().geoListeners.remove(this);
                     }
 
@@ -442,16 +442,16 @@ public class Utils {
         return openDataUrl() + "/resource/s3jz-d6pf.json" + dateFilter + token;
     }
 
-    public static void logErrorReport(String error, String stackTrace, String reportUrl, Context context) {
+    public static void logErrorReport(String error, String message, String location, Context context) {
         HashMap<String, Object> errorInfo = getDeviceInfo(context);
         errorInfo.put("title", error);
-        errorInfo.put("message", stackTrace);
-        errorInfo.put("location", reportUrl);
+        errorInfo.put("message", message);
+        errorInfo.put("location", location);
         logEvent("Error", errorInfo, context);
     }
 
     static void reportCallFailure(Exception ex, String fullUrl, int requestCode,
-                                  boolean backToMain, Context context) {
+                                  boolean showNoConnection, Context context) {
 
         HashMap<String, Object> errorData = new HashMap<>();
         errorData.put("exception", ex.getMessage());
@@ -461,32 +461,32 @@ public class Utils {
         }
         logEvent("call_failed", errorData, context);
         // Also reports the failure for this request code, unlike logError, which only logs.
-        DataManager.getInstance().notifyFailure(requestCode, ex.getMessage(), backToMain);
+        DataManager.getInstance().notifyFailure(requestCode, ex.getMessage(), showNoConnection);
     }
 
     /**
-     * The exception may be null. The URL argument is stored as "info" either way.
+     * The exception may be null. The info argument is stored either way.
      */
-    public static void logError(Exception ex, String url, Context context) {
+    public static void logError(Exception ex, String info, Context context) {
         HashMap<String, Object> errorData = new HashMap<>();
         if (ex != null && ex.getMessage() != null) {
             errorData.put("exception", ex.getMessage());
 
         }
-        errorData.put("info", url);
+        errorData.put("info", info);
         logEvent("call_failed", errorData, context);
     }
 
-    static void logRequestFailure(Exception ex, String fullUrl, Context context, int requestCode, boolean backToMain) {
+    static void logRequestFailure(Exception ex, String fullUrl, Context context, int requestCode, boolean showNoConnection) {
         // Unlike reportCallFailure, this adds the device details and always includes the full URL.
         HashMap<String, Object> errorData = getDeviceInfo(context);
         errorData.put("exception", ex.getMessage());
         errorData.put("url", fullUrl);
         logEvent("call_failed", errorData, context);
-        DataManager.getInstance().notifyFailure(requestCode, ex.getMessage(), backToMain);
+        DataManager.getInstance().notifyFailure(requestCode, ex.getMessage(), showNoConnection);
     }
 
-    public static void logInfoError(String url, String msg, Context context) {
+    public static void logInfoError(String source, String msg, Context context) {
         HashMap<String, Object> info = new HashMap<>();
         info.put("info", msg);
         logEvent("call_failed", info, context);

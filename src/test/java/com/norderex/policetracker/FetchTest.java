@@ -73,7 +73,7 @@ public class FetchTest {
         DataManager.getInstance().listeners.add(new Utils.Callback() {
             public void onStart() {}
             public void onFinish() {}
-            public void onFailure(String url, boolean backToMain) {}
+            public void onFailure(String message, boolean showNoConnection) {}
             public void onResponse(String result) {}
             public void onProgress(String status) {
                 String geocoding = RuntimeEnvironment.getApplication().getString(R.string.progress_geo);

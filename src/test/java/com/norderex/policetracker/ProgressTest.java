@@ -68,7 +68,7 @@ public class ProgressTest {
                 .setContext(RuntimeEnvironment.getApplication()).setCallback(new Utils.Callback() {
                     public void onStart() {}
                     public void onFinish() {}
-                    public void onFailure(String url, boolean backToMain) {}
+                    public void onFailure(String message, boolean showNoConnection) {}
                     public void onProgress(String status) {}
                     public void onResponse(String result) {
                         response[0] = result;

@@ -48,7 +48,7 @@ public class BaseActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void onFailure(String message, boolean snackbarRetry) {
+		public void onFailure(String message, boolean showNoConnection) {
 		}
 		
 	};

@@ -92,7 +92,7 @@ public class ListActivity extends BaseActivity
                             }
 
                             @Override
-                            public void onFailure(String message, boolean isUserFriendly) {
+                            public void onFailure(String message, boolean showNoConnection) {
 
                             }
 
@@ -126,7 +126,7 @@ public class ListActivity extends BaseActivity
                             }
 
                             @Override
-                            public void onFailure(String message, boolean isUserFriendly) {
+                            public void onFailure(String message, boolean showNoConnection) {
 
                             }
 
@@ -158,7 +158,7 @@ public class ListActivity extends BaseActivity
                             }
 
                             @Override
-                            public void onFailure(String message, boolean isUserFriendly) {
+                            public void onFailure(String message, boolean showNoConnection) {
 
                             }
 
@@ -190,7 +190,7 @@ public class ListActivity extends BaseActivity
                             }
 
                             @Override
-                            public void onFailure(String message, boolean isUserFriendly) {
+                            public void onFailure(String message, boolean showNoConnection) {
 
                             }
 
@@ -223,7 +223,7 @@ public class ListActivity extends BaseActivity
                             }
 
                             @Override
-                            public void onFailure(String message, boolean isUserFriendly) {
+                            public void onFailure(String message, boolean showNoConnection) {
 
                             }
 
@@ -256,7 +256,7 @@ public class ListActivity extends BaseActivity
                             }
 
                             @Override
-                            public void onFailure(String message, boolean isUserFriendly) {
+                            public void onFailure(String message, boolean showNoConnection) {
 
                             }
 
@@ -291,7 +291,7 @@ public class ListActivity extends BaseActivity
                             }
 
                             @Override
-                            public void onFailure(String message, boolean isUserFriendly) {
+                            public void onFailure(String message, boolean showNoConnection) {
 
                             }
 

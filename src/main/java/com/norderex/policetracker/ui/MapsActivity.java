@@ -266,7 +266,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
         }
 
         @Override
-        public void onFailure(String message, boolean isTimeout) {
+        public void onFailure(String message, boolean showNoConnection) {
 
         }
 
