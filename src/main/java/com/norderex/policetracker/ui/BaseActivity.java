@@ -125,8 +125,8 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstaneState) {
-		super.onCreate(savedInstaneState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.base_activity_layout);
 		progressView = findViewById(R.id.embed_progress_fragment);
 		

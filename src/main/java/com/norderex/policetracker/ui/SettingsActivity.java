@@ -7,10 +7,10 @@ import com.norderex.policetracker.R;
 public class SettingsActivity extends BaseActivity {
 	
 	@Override
-	protected void onCreate(Bundle savedInstaneState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// The base onCreate must run first, since addContentLayout looks up the content container
 		// that the base layout provides.
-		super.onCreate(savedInstaneState);
+		super.onCreate(savedInstanceState);
 		addContentLayout(R.layout.settings_layout);
 		
         if (getSupportActionBar() != null) {

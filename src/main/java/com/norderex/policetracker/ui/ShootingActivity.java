@@ -58,8 +58,8 @@ public class ShootingActivity extends BaseActivity implements OnMapReadyCallback
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstaneState) {
-		super.onCreate(savedInstaneState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		addContentLayout(R.layout.shooting_layout);
 		
         if (getSupportActionBar() != null) {
