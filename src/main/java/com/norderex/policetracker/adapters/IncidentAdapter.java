@@ -23,8 +23,8 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * Lists active events: nature of call, a location built from block and location2, the parsed date
- * and the raw time string.
+ * Lists active events: nature of call, a location built from block and locationText, the parsed
+ * date and the raw time string.
  */
 public class IncidentAdapter extends RecyclerView.Adapter<IncidentAdapter.IncidentViewHolder> {
 
@@ -50,9 +50,9 @@ public class IncidentAdapter extends RecyclerView.Adapter<IncidentAdapter.Incide
         final ActiveEvent event = this.incidents.get(position);
         holder.nameView.setText(event.natureOfCall);
         // Prefix the block when one is given
-        String location = TextUtils.isEmpty(event.block) ? event.location2 : event.block + " " + event.location2;
-        // For example, block "1200" with location2 "MAIN ST" gives "1200 MAIN ST". A null or empty
-        // block leaves just "MAIN ST".
+        String location = TextUtils.isEmpty(event.block) ? event.locationText : event.block + " " + event.locationText;
+        // For example, block "1200" with locationText "MAIN ST" gives "1200 MAIN ST". A null or
+        // empty block leaves just "MAIN ST".
         holder.locationView.setText(location);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Lists shootings: suspects as the title, location3, the date and a weapon line. Tapping a row
+ * Lists shootings: suspects as the title, locationText, the date and a weapon line. Tapping a row
  * opens ShootingActivity with the incident under "incident"; no click event is logged.
  */
 public class ShootingAdapter extends RecyclerView.Adapter<ShootingAdapter.ShootingViewHolder> {
@@ -46,7 +46,7 @@ public class ShootingAdapter extends RecyclerView.Adapter<ShootingAdapter.Shooti
     public void onBindViewHolder(@NonNull final ShootingViewHolder holder, final int position) {
         final ShootingIncident shooting = incidents.get(position);
         holder.nameView.setText(shooting.suspects);
-        holder.locationView.setText(shooting.location3);
+        holder.locationView.setText(shooting.locationText);
 
         // T-separated pattern, the same as in the arrest and active-event lists.
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");

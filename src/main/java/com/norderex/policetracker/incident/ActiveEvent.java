@@ -23,7 +23,7 @@ public class ActiveEvent extends Incident implements Serializable {
     public String time;
     public String division;
     public String incidentNumber;
-    public String location2;
+    public String locationText;
     public String natureOfCall;
     public String priority;
     public String reportingArea;
@@ -55,10 +55,10 @@ public class ActiveEvent extends Incident implements Serializable {
             if (obj.has("incident_number")) {
                 this.incidentNumber = obj.getString("incident_number");
             }
-            // The "location" key goes to location2 because location is the inherited GeoPoint
+            // The "location" key goes to locationText because location is the inherited GeoPoint
             // field.
             if (obj.has("location")) {
-                this.location2 = obj.getString("location");
+                this.locationText = obj.getString("location");
             }
             if (obj.has("nature_of_call")) {
                 this.natureOfCall = obj.getString("nature_of_call");
@@ -85,9 +85,9 @@ public class ActiveEvent extends Incident implements Serializable {
 
     public void geocode(Geocoder geocoder, Context context) {
         // Block is prefixed only when it is non-empty. For example, block "1200" and location
-        // "Main St" give "1200 Main St, Dallas, Texas". A null location2 is concatenated as the
+        // "Main St" give "1200 Main St, Dallas, Texas". A null locationText is concatenated as the
         // text "null".
-        String loc = TextUtils.isEmpty(block) ? location2 + ", Dallas, Texas" : block + " " + location2 + ", Dallas, Texas";
+        String loc = TextUtils.isEmpty(block) ? locationText + ", Dallas, Texas" : block + " " + locationText + ", Dallas, Texas";
         Utils.geoLocate(this, geocoder, loc, context);
     }
 }

@@ -12,14 +12,14 @@ import org.json.JSONObject;
 
 /**
  * Shooting record parsed from JSON; absent keys leave fields null. The "location" key is stored in
- * location3 because location is the inherited GeoPoint.
+ * locationText because location is the inherited GeoPoint.
  */
 public class ShootingIncident extends Incident implements Serializable {
     public String date;
     public String caseNumber;
     public String suspects;
     public String weapon;
-    public String location3;
+    public String locationText;
     public String outcome;
     public String summaryUrl;
 
@@ -41,7 +41,7 @@ public class ShootingIncident extends Incident implements Serializable {
                 this.weapon = obj.getString("suspect_weapon");
             }
             if (obj.has("location")) {
-                this.location3 = obj.getString("location");
+                this.locationText = obj.getString("location");
             }
             if (obj.has("suspect_deceased_injured_or_shoot_and_miss")) {
                 this.outcome = obj.getString("suspect_deceased_injured_or_shoot_and_miss");
@@ -59,7 +59,7 @@ public class ShootingIncident extends Incident implements Serializable {
     public void geocode(Geocoder geocoder, Context context) {
         // Appends city and state, e.g. "Elm St and 2nd Ave" becomes "Elm St and 2nd Ave, Dallas,
         // Texas".
-        String loc = location3 + ", Dallas, Texas";
+        String loc = locationText + ", Dallas, Texas";
         Utils.geoLocate(this, geocoder, loc, context);
     }
 }

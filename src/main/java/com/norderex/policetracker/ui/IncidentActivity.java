@@ -131,10 +131,10 @@ public class IncidentActivity extends BaseActivity implements OnMapReadyCallback
                     incidentNumberView.setText(incidentNumber);
                 }
 
-                String location2 = incident.location2;
-                if (location2 != null)
+                String locationText = incident.locationText;
+                if (locationText != null)
                 {
-                    locationView.setText(location2);
+                    locationView.setText(locationText);
                 }
 
                 String natureOfCall = incident.natureOfCall;

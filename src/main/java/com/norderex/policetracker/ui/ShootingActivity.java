@@ -97,7 +97,7 @@ public class ShootingActivity extends BaseActivity implements OnMapReadyCallback
 		    	if (suspect != null)
 		    		nameView.setText(suspect);
 		
-				String location = incident.location3;
+				String location = incident.locationText;
 		    	if (location != null)
 		    		locationView.setText(location);
 		
