@@ -59,22 +59,22 @@ public class ArrestActivity extends BaseActivity implements OnMapReadyCallback {
             getSupportActionBar().setTitle(R.string.arrest_record);
         }
 
-        nameView = (TextView) findViewById(R.id.arrest_name);
-        addressView = (TextView) findViewById(R.id.arrest_address);
-        ageView = (TextView) findViewById(R.id.arrest_age);
-        raceView = (TextView) findViewById(R.id.arrest_race);
-        hairView = (TextView) findViewById(R.id.arrest_hair);
-        eyesView = (TextView) findViewById(R.id.arrest_eyes);
-        heightView = (TextView) findViewById(R.id.arrest_height);
-        weightView = (TextView) findViewById(R.id.arrest_weight);
-        sexView = (TextView) findViewById(R.id.arrest_sex);
-        incidentNumberView = (TextView) findViewById(R.id.arrest_incident_number);
-        dateView = (TextView) findViewById(R.id.arrest_date);
-        timeView = (TextView) findViewById(R.id.arrest_time);
-        drugRelatedView = (TextView) findViewById(R.id.arrest_drug_related_text);
-        drugTypeView = (TextView) findViewById(R.id.arrest_drug_type_text);
-        chargesView = (TextView) findViewById(R.id.arrest_charges_text);
-        statuteView = (TextView) findViewById(R.id.arrest_statute_text);
+        nameView = findViewById(R.id.arrest_name);
+        addressView = findViewById(R.id.arrest_address);
+        ageView = findViewById(R.id.arrest_age);
+        raceView = findViewById(R.id.arrest_race);
+        hairView = findViewById(R.id.arrest_hair);
+        eyesView = findViewById(R.id.arrest_eyes);
+        heightView = findViewById(R.id.arrest_height);
+        weightView = findViewById(R.id.arrest_weight);
+        sexView = findViewById(R.id.arrest_sex);
+        incidentNumberView = findViewById(R.id.arrest_incident_number);
+        dateView = findViewById(R.id.arrest_date);
+        timeView = findViewById(R.id.arrest_time);
+        drugRelatedView = findViewById(R.id.arrest_drug_related_text);
+        drugTypeView = findViewById(R.id.arrest_drug_type_text);
+        chargesView = findViewById(R.id.arrest_charges_text);
+        statuteView = findViewById(R.id.arrest_statute_text);
 
         Bundle bundle = getIntent().getExtras();
 

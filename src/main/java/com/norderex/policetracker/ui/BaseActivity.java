@@ -87,7 +87,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * Returns null and adds nothing if the current layout has no R.id.content.
 	 */
 	public ViewGroup addContentLayout(final int resource) {
-		LinearLayout content = (LinearLayout) findViewById(R.id.content);
+		LinearLayout content = findViewById(R.id.content);
         if (content != null) {
         	LayoutInflater inflater = getLayoutInflater();
         	

@@ -46,12 +46,12 @@ public class ChargeActivity extends BaseActivity implements OnMapReadyCallback {
             getSupportActionBar().setTitle(R.string.charge_record);
         }
 
-        nameView = (TextView) findViewById(R.id.arrest_name);
-        addressView = (TextView) findViewById(R.id.arrest_address);
-        incidentNumberView = (TextView) findViewById(R.id.arrest_incident_number);
-        dateView = (TextView) findViewById(R.id.arrest_date);
-        timeView = (TextView) findViewById(R.id.arrest_time);
-        drugRelatedView = (TextView) findViewById(R.id.arrest_drug_related_text);
+        nameView = findViewById(R.id.arrest_name);
+        addressView = findViewById(R.id.arrest_address);
+        incidentNumberView = findViewById(R.id.arrest_incident_number);
+        dateView = findViewById(R.id.arrest_date);
+        timeView = findViewById(R.id.arrest_time);
+        drugRelatedView = findViewById(R.id.arrest_drug_related_text);
 
         Bundle bundle = getIntent().getExtras();
 

@@ -119,10 +119,10 @@ public class DivisionActivity extends BaseActivity implements OnMapReadyCallback
             getSupportActionBar().setTitle(R.string.division_info);
         }
 
-        nameView = (TextView)findViewById(R.id.division_name);
-        address1View = (TextView)findViewById(R.id.division_address1);
-        address2View = (TextView)findViewById(R.id.division_address2);
-        phoneButton = (Button)findViewById(R.id.division_phone);
+        nameView = findViewById(R.id.division_name);
+        address1View = findViewById(R.id.division_address1);
+        address2View = findViewById(R.id.division_address2);
+        phoneButton = findViewById(R.id.division_phone);
 
         Bundle extras = getIntent().getExtras();
 

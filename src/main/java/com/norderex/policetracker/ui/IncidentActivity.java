@@ -59,17 +59,17 @@ public class IncidentActivity extends BaseActivity implements OnMapReadyCallback
             getSupportActionBar().setTitle(R.string.active_event);
         }
 
-        TextView beatView = (TextView)findViewById(R.id.incident_beat);
-        TextView blockView = (TextView)findViewById(R.id.incident_block);
-        TextView dateTimeView = (TextView)findViewById(R.id.incident_date_time);
-        TextView divisionView = (TextView)findViewById(R.id.incident_division);
-        TextView incidentNumberView = (TextView)findViewById(R.id.incident_incident_number);
-        TextView locationView = (TextView)findViewById(R.id.incident_location);
-        TextView natureOfCallView = (TextView)findViewById(R.id.incident_nature_of_call);
-        TextView priorityView = (TextView)findViewById(R.id.incident_priority);
-        TextView reportingAreaView = (TextView)findViewById(R.id.incident_reporting_area);
-        TextView statusView = (TextView)findViewById(R.id.incident_status);
-        TextView unitNumberView = (TextView)findViewById(R.id.incident_unit_number);
+        TextView beatView = findViewById(R.id.incident_beat);
+        TextView blockView = findViewById(R.id.incident_block);
+        TextView dateTimeView = findViewById(R.id.incident_date_time);
+        TextView divisionView = findViewById(R.id.incident_division);
+        TextView incidentNumberView = findViewById(R.id.incident_incident_number);
+        TextView locationView = findViewById(R.id.incident_location);
+        TextView natureOfCallView = findViewById(R.id.incident_nature_of_call);
+        TextView priorityView = findViewById(R.id.incident_priority);
+        TextView reportingAreaView = findViewById(R.id.incident_reporting_area);
+        TextView statusView = findViewById(R.id.incident_status);
+        TextView unitNumberView = findViewById(R.id.incident_unit_number);
 
         Bundle extras = getIntent().getExtras();
 

@@ -55,9 +55,9 @@ public class ListActivity extends BaseActivity
             // only an error report.
             addContentLayout(R.layout.list_activity_layout);
 
-            emptyText = (TextView) findViewById(R.id.list_textview);
+            emptyText = findViewById(R.id.list_textview);
 
-            recyclerView = (RecyclerView) findViewById(R.id.list_recyclerview);
+            recyclerView = findViewById(R.id.list_recyclerview);
             // The RecyclerView's own size does not depend on its contents, so adapter changes need
             // not trigger a relayout of it.
             recyclerView.setHasFixedSize(true);

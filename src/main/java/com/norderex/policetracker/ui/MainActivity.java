@@ -311,10 +311,10 @@ public class MainActivity extends BaseActivity {
 		
 		addContentLayout(R.layout.activity_main);
 		
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		
-		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.main_swipe_layout);
+		swipeLayout = findViewById(R.id.main_swipe_layout);
 		
 		swipeLayout.setEnabled(false);
 

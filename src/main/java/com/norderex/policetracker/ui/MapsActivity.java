@@ -513,7 +513,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
      * Rebuilt on each call to buildYearFilters, with a fresh adapter over the current yearOptions.
      */
     void setupSelector() {
-        RecyclerView selectorView = (RecyclerView)findViewById(R.id.map_selector);
+        RecyclerView selectorView = findViewById(R.id.map_selector);
         LinearLayoutManager selectLayoutManager = new LinearLayoutManager(this);
         MapSelectorAdapter selectorAdapter = new MapSelectorAdapter(yearOptions, selectionListener);
         selectorView.setLayoutManager(selectLayoutManager);
@@ -532,8 +532,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
 
         addContentLayout(R.layout.map_activity_layout);
 
-        searchInput = (TextInputEditText)findViewById(R.id.map_text_input);
-        suggestionsView = (RecyclerView)findViewById(R.id.map_recycler);
+        searchInput = findViewById(R.id.map_text_input);
+        suggestionsView = findViewById(R.id.map_recycler);
         selectorView = findViewById(R.id.map_selector);
 
         placeSelectedListener = new PlaceAutocompleteAdapter.PlaceSelectedListener() {

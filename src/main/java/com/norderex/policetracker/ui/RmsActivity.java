@@ -71,18 +71,18 @@ public class RmsActivity extends AppCompatActivity implements OnMapReadyCallback
                         .findFragmentById(R.id.map);
                 mapFragment.getMapAsync(this);
 
-                natureOfCallView = (TextView) findViewById(R.id.rms_nature_of_call);
-                locationView = (TextView) findViewById(R.id.rms_location);
-                signalView = (TextView) findViewById(R.id.rms_signal);
-                timeView = (TextView) findViewById(R.id.rms_time);
-                dateView = (TextView) findViewById(R.id.rms_date);
-                incidentNumberView = (TextView) findViewById(R.id.rms_incident_number);
-                officerView = (TextView) findViewById(R.id.rms_officer);
-                moView = (TextView) findViewById(R.id.rms_mo);
-                familyView = (TextView) findViewById(R.id.rms_family);
-                hateView = (TextView) findViewById(R.id.rms_hate);
-                gangView = (TextView) findViewById(R.id.rms_gang);
-                drugView = (TextView) findViewById(R.id.rms_drug);
+                natureOfCallView = findViewById(R.id.rms_nature_of_call);
+                locationView = findViewById(R.id.rms_location);
+                signalView = findViewById(R.id.rms_signal);
+                timeView = findViewById(R.id.rms_time);
+                dateView = findViewById(R.id.rms_date);
+                incidentNumberView = findViewById(R.id.rms_incident_number);
+                officerView = findViewById(R.id.rms_officer);
+                moView = findViewById(R.id.rms_mo);
+                familyView = findViewById(R.id.rms_family);
+                hateView = findViewById(R.id.rms_hate);
+                gangView = findViewById(R.id.rms_gang);
+                drugView = findViewById(R.id.rms_drug);
 
                 Date date = null;
                 // The pattern has no zone field, so the timestamp is read in the device's default

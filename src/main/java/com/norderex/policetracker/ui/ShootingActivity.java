@@ -65,13 +65,13 @@ public class ShootingActivity extends BaseActivity implements OnMapReadyCallback
         if (getSupportActionBar() != null) {
 			getSupportActionBar().setTitle(R.string.officer_involved_shooting);
 		}
-		nameView = (TextView) findViewById(R.id.shooting_name);
-		locationView = (TextView) findViewById(R.id.shooting_location);
-		caseNumberView = (TextView) findViewById(R.id.shooting_case_number);
-		dateView = (TextView) findViewById(R.id.shooting_date);
-		weaponView = (TextView) findViewById(R.id.shooting_weapon);
-		statusView = (TextView) findViewById(R.id.shooting_status);
-		reportButton = (Button) findViewById(R.id.shooting_report_button);
+		nameView = findViewById(R.id.shooting_name);
+		locationView = findViewById(R.id.shooting_location);
+		caseNumberView = findViewById(R.id.shooting_case_number);
+		dateView = findViewById(R.id.shooting_date);
+		weaponView = findViewById(R.id.shooting_weapon);
+		statusView = findViewById(R.id.shooting_status);
+		reportButton = findViewById(R.id.shooting_report_button);
 
         Bundle bundle = getIntent().getExtras();
         
