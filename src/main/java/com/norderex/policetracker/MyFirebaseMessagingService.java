@@ -54,8 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Called with a new registration token, which is handed straight to sendRegistrationToServer.
      */
     @Override
-    public void onNewToken(String s) {
-        String refreshedToken = s;
+    public void onNewToken(String refreshedToken) {
         Log.d(TAG, "Refreshed token: " + refreshedToken);
 
         sendRegistrationToServer(refreshedToken);

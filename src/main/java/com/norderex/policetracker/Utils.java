@@ -401,9 +401,6 @@ public class Utils {
     }
 
     public static String getArrestsUrl() {
-        Calendar now = new GregorianCalendar();
-        int yearNow = now.get(Calendar.YEAR);
-        int dayOfYear = now.get(Calendar.DAY_OF_YEAR);
         String arrestsDatasetId = "sdr7-6v3j";
 
         // URL-encoded filter: %20 is a space and %27 a quote. It covers the span from two days
@@ -417,10 +414,6 @@ public class Utils {
     }
 
     public static String getArrestDateUrl() {
-        Calendar now = new GregorianCalendar();
-        int yearNow = now.get(Calendar.YEAR);
-        int dayOfYear = now.get(Calendar.DAY_OF_YEAR);
-        String monthNow = now.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.US);
         String dateDatasetId = "9u3q-af6p";
 
         String dateFilter = "?$where=arrestdate%20between%20%27" + getDateOffset(-3) +

@@ -37,7 +37,7 @@ public class GeoPoint implements Serializable {
      * A missing "lat" leaves both coordinates at 0.0. A missing "lng" sets only latitude. Errors
      * are logged, not thrown.
      */
-    public GeoPoint(JSONObject obj, String s, Context context) {
+    public GeoPoint(JSONObject obj, String address, Context context) {
         try {
             this.latitude = obj.getDouble("lat");
             this.longitude = obj.getDouble("lng");

@@ -34,8 +34,7 @@ public class TaskRequest {
          * returns a new request that holds the same arguments array reference.
          */
         public TaskRequest build() {
-            TaskRequest request = new TaskRequest(this);
-            return request;
+            return new TaskRequest(this);
         }
 
         public Builder setCallback(Utils.Callback callback) {

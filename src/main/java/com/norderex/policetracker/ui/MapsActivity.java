@@ -679,14 +679,14 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
             current = shootingsByYear.get(year);
         }
         for (int i = 0; i < current.size(); i++) {
-            ShootingIncident test = current.get(i);
-            GeoPoint point = test.location;
-            String description = test.suspects;
+            ShootingIncident shooting = current.get(i);
+            GeoPoint point = shooting.location;
+            String description = shooting.suspects;
             if (point != null) {
                 LatLng loc = new LatLng(point.getLatitude(), point.getLongitude());
                 // Tagged with the record's index in items, which the info-window handler reads.
                 map.addMarker(new MarkerOptions()
-                        .position(loc).title(description)).setTag(items.indexOf(test));
+                        .position(loc).title(description)).setTag(items.indexOf(shooting));
             }
         }
     }
